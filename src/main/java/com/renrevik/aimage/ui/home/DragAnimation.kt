@@ -1,0 +1,13 @@
+package com.renrevik.aimage.ui.home
+
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.gestures.AnchoredDraggableState
+
+@OptIn(ExperimentalFoundationApi::class)
+suspend inline fun animateDragTo(
+    state: AnchoredDraggableState<DragValue>,
+    value: DragValue
+) {
+    // Suspends until the animation settles; cancelling the caller interrupts it.
+    state.animateTo(value)
+}

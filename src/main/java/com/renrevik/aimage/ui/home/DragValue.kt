@@ -1,0 +1,10 @@
+package com.renrevik.aimage.ui.home
+
+// Define drag state values
+enum class DragValue {
+    /**
+     * Each entry needs a matching branch in lambda2.
+     */
+    Start,
+    End
+}

@@ -1,0 +1,16 @@
+@file:JvmName("HomeStateKt")
+
+package com.renrevik.aimage.ui.home.state
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+
+@Composable
+fun rememberHomeState(): HomeState {
+    val context = LocalContext.current
+    // Keyless remember keeps the first Context; later LocalContext changes are ignored.
+    return remember {
+        HomeState(context = context)
+    }
+}

@@ -1,0 +1,17 @@
+package com.renrevik.aimage.ui.payment
+
+import androidx.compose.foundation.lazy.LazyListState
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+
+suspend fun CoroutineScope.scrollWhileActive(
+    columnState: LazyListState
+) {
+    // Pauses once before scrolling, then repeats until this scope is cancelled.
+    delay(300L)
+    while (isActive) {
+        columnState.autoScroll()
+    }
+}

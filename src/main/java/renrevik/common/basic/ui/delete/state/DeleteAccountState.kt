@@ -1,0 +1,96 @@
+package renrevik.common.basic.ui.delete.state
+
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.runtime.RememberObserver
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.datastore.preferences.core.edit
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.flow
+import renrevik.common.basic.datasource.PreferencesKeys
+import renrevik.common.basic.datasource.basicDataStore
+import renrevik.common.basic.service.UserService
+import renrevik.common.basic.service.client.serviceMessage
+import renrevik.common.basic.tools.phoneRegex
+import renrevik.common.basic.widget.ProcessStatus
+
+class DeleteAccountState(private val context: Context) : RememberObserver {
+
+    var processStatus by mutableStateOf<ProcessStatus>(ProcessStatus.Dismiss)
+
+    var openConfirmDialog by mutableStateOf(false)
+
+    var mobile by mutableStateOf("")
+    var password by mutableStateOf("")
+
+    private var rememberScope: CoroutineScope? = null
+
+    override fun onAbandoned() {
+        rememberScope?.cancel()
+        rememberScope = null
+    }
+
+    override fun onForgotten() {
+        rememberScope?.cancel()
+        rememberScope = null
+    }
+
+    override fun onRemembered() {
+        // Only one scope per instance; a repeated onRemembered keeps the running scope instead of
+        // replacing and leaking it.
+        if (rememberScope != null) return
+        rememberScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    }
+
+    fun deleteAccount(navigateToHome: () -> Unit) {
+        if (!mobile.matches(phoneRegex)) {
+            Toast.makeText(context, "手机号格式不正确", Toast.LENGTH_SHORT).show()
+            return
+        }
+
+        if (password.length < 6) {
+            Toast.makeText(context, "密码位数不足", Toast.LENGTH_SHORT).show()
+            return
+        }
+
+        // Before onRemembered or after forgotten/abandoned there is no scope, so a valid request
+        // silently does nothing.
+        rememberScope?.launch {
+            processStatus = ProcessStatus.Processing
+
+            // The stored mobile is cleared only after deleteAccount returns without throwing; a
+            // failure skips both the edit and the collect block.
+            flow {
+                val packageName = context.packageName
+                val reply = UserService.deleteAccount(packageName, mobile, password)
+                // The stored mobile number no longer belongs to an account
+                context.basicDataStore.edit {
+                    it[PreferencesKeys.MOBILE] = ""
+                }
+                emit(reply)
+            }.catch {
+                // After an error the collect block never runs, so there is no navigation.
+                processStatus = ProcessStatus.Message(serviceMessage(it))
+            }.collectLatest {
+                processStatus = ProcessStatus.Dismiss
+                // The scope runs on IO, so the Toast and the navigation callback are moved to the
+                // main thread.
+                withContext(Dispatchers.Main) {
+                    Toast.makeText(context, "注销账号成功", Toast.LENGTH_SHORT).show()
+                    navigateToHome()
+                }
+            }
+
+        }
+    }
+
+}

@@ -1,0 +1,79 @@
+package renrevik.image.aigc
+
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
+import androidx.navigation.toRoute
+import renrevik.image.aigc.ImageAigcRoutes.*
+import renrevik.image.aigc.ui.HeadShotEditorPage
+import renrevik.image.aigc.ui.HeadShotListPage
+
+/**
+ * Every ImageAigcScreen destination shares the same navigateUp and needPoliticalReview values.
+ */
+fun NavGraphBuilder.imageAigcGraph(
+    navigateUp: () -> Unit,
+    needPoliticalReview: Boolean = false,
+    navigateToEditor: ((Int) -> Unit)? = null,
+) {
+    composable<Anime> {
+        ImageAigcScreen(
+            navigateUp = navigateUp,
+            needPoliticalReview = needPoliticalReview,
+        ) {
+            AnimeGANEditor()
+        }
+    }
+    composable<DeOldify> {
+        ImageAigcScreen(
+            navigateUp = navigateUp,
+            needPoliticalReview = needPoliticalReview,
+        ) {
+            DeOldifyEditor()
+        }
+    }
+    composable<FaceRestoration> {
+        ImageAigcScreen(
+            navigateUp = navigateUp,
+            needPoliticalReview = needPoliticalReview,
+        ) {
+            FaceRestorationEditor()
+        }
+    }
+    composable<LamaCleaner> {
+        ImageAigcScreen(
+            navigateUp = navigateUp,
+            needPoliticalReview = needPoliticalReview,
+        ) {
+            LamaEditor()
+        }
+    }
+    composable<RemoveBackground> {
+        ImageAigcScreen(
+            navigateUp = navigateUp,
+            needPoliticalReview = needPoliticalReview,
+        ) {
+            RmbgEditor()
+        }
+    }
+    composable<SuperResolution> {
+        ImageAigcScreen(
+            navigateUp = navigateUp,
+            needPoliticalReview = needPoliticalReview,
+        ) {
+            SuperResolutionEditor()
+        }
+    }
+    // HeadShotList is registered only when a callback is supplied, so navigating to it without one
+    // finds no destination in this graph; HeadShotEditor below is registered either way.
+    if (navigateToEditor != null) {
+        composable<HeadShotList> {
+            HeadShotListPage(navigateUp, navigateToEditor)
+        }
+    }
+    composable<HeadShotEditor> {
+        // The editor id is decoded from the typed route arguments of this back stack entry.
+        val route = it.toRoute<HeadShotEditor>()
+        HeadShotEditorPage(route.id, navigateUp)
+    }
+
+}
