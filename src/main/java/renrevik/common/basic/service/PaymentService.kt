@@ -15,6 +15,7 @@ import renrevik.common.basic.protocol.payment.CreateOrderRequest
 import renrevik.common.basic.protocol.payment.ProductsReply
 import renrevik.common.basic.protocol.payment.ProductsRequest
 import renrevik.common.basic.protocol.payment.WechatCreateOrderReply
+import renrevik.common.basic.service.client.SERVICE_URL
 import renrevik.common.basic.service.client.ktorClient
 import renrevik.common.basic.service.client.toServiceException
 
@@ -26,7 +27,7 @@ object PaymentService {
     suspend fun products(packageName: String): ProductsReply {
         val client = ktorClient
         val request = ProductsRequest(packageName)
-        val response: HttpResponse = client.post("https://api.vendor.example/payment/products") {
+        val response: HttpResponse = client.post("$SERVICE_URL/payment/products") {
             contentType(ContentType.Application.ProtoBuf)
             setBody(request)
         }
@@ -47,7 +48,7 @@ object PaymentService {
     ): AlipayCreateOrderReply {
         val client = ktorClient
         val request = CreateOrderRequest(packageName, market, uniquely, productId)
-        val response: HttpResponse = client.post("https://api.vendor.example/payment/alipay") {
+        val response: HttpResponse = client.post("$SERVICE_URL/payment/alipay") {
             contentType(ContentType.Application.ProtoBuf)
             setBody(request)
         }
@@ -66,7 +67,7 @@ object PaymentService {
     ): WechatCreateOrderReply {
         val client = ktorClient
         val request = CreateOrderRequest(packageName, market, uniquely, productId)
-        val response: HttpResponse = client.post("https://api.vendor.example/payment/wechat") {
+        val response: HttpResponse = client.post("$SERVICE_URL/payment/wechat") {
             contentType(ContentType.Application.ProtoBuf)
             setBody(request)
         }

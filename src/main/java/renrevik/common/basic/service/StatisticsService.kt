@@ -12,6 +12,7 @@ import renrevik.common.basic.constants.Market
 import renrevik.common.basic.protocol.BadReply
 import renrevik.common.basic.protocol.statistics.DownloadReply
 import renrevik.common.basic.protocol.statistics.DownloadRequest
+import renrevik.common.basic.service.client.SERVICE_URL
 import renrevik.common.basic.service.client.ktorClient
 import renrevik.common.basic.service.client.toServiceException
 
@@ -23,7 +24,7 @@ object StatisticsService {
     suspend fun download(packageName: String, market: Market): DownloadReply {
         val client = ktorClient
         val request = DownloadRequest(packageName, market)
-        val response: HttpResponse = client.post("https://api.vendor.example/statistics/download") {
+        val response: HttpResponse = client.post("$SERVICE_URL/statistics/download") {
             contentType(ContentType.Application.ProtoBuf)
             setBody(request)
         }

@@ -17,6 +17,7 @@ import renrevik.common.basic.protocol.user.RegisterReply
 import renrevik.common.basic.protocol.user.RegisterRequest
 import renrevik.common.basic.protocol.user.VipReply
 import renrevik.common.basic.protocol.user.VipRequest
+import renrevik.common.basic.service.client.SERVICE_URL
 import renrevik.common.basic.service.client.ktorClient
 import renrevik.common.basic.service.client.toServiceException
 
@@ -30,7 +31,7 @@ object UserService {
     ): RegisterReply {
         val client = ktorClient
         val reply = client.post {
-            url("https://api.service-host.example/user/register")
+            url("$SERVICE_URL/user/register")
             contentType(ContentType.Application.ProtoBuf)
             // The client's content negotiation serializes this object using the protobuf content
             // type set above.
@@ -51,7 +52,7 @@ object UserService {
     ): LoginReply {
         val client = ktorClient
         val reply = client.post {
-            url("https://api.service-host.example/user/login")
+            url("$SERVICE_URL/user/login")
             contentType(ContentType.Application.ProtoBuf)
             setBody(LoginRequest(packageName, uniquely, mobile, password))
         }
@@ -69,7 +70,7 @@ object UserService {
     suspend fun deleteAccount(packageName: String, mobile: String, password: String): DeleteAccountReply {
         val client = ktorClient
         val reply = client.post {
-            url("https://api.service-host.example/user/delete_account")
+            url("$SERVICE_URL/user/delete_account")
             contentType(ContentType.Application.ProtoBuf)
             setBody(DeleteAccountRequest(packageName, mobile, password))
         }
@@ -86,7 +87,7 @@ object UserService {
     suspend fun vip(packageName: String, uniquely: String): VipReply {
         val client = ktorClient
         val reply = client.post {
-            url("https://api.service-host.example/user/vip")
+            url("$SERVICE_URL/user/vip")
             contentType(ContentType.Application.ProtoBuf)
             setBody(VipRequest(packageName, uniquely))
         }

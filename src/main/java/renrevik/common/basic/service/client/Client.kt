@@ -15,9 +15,10 @@ import io.ktor.serialization.kotlinx.protobuf.protobuf
 import renrevik.common.basic.protocol.BadReply
 
 /**
- * 服务地址
+ * 服务地址，系统属性 renrevik.service.url 可改
  */
-const val SERVICE_URL = "https://api.appservice.example"
+val SERVICE_URL: String
+    get() = System.getProperty("renrevik.service.url") ?: "https://api.appservice.example"
 
 /**
  * http client

@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import kotlinx.coroutines.launch
 import renrevik.common.basic.datasource.PreferencesKeys
 import renrevik.common.basic.datasource.basicDataStore
-import renrevik.common.logger.RenrevikLogger
+import renrevik.common.basic.logger.RenrevikLogger
 
 class WechatPayEntryActivity : ComponentActivity(),
     IWXAPIEventHandler {

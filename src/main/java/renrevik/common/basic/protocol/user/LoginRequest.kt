@@ -1,0 +1,11 @@
+package renrevik.common.basic.protocol.user
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class LoginRequest(
+    val packageName: String,
+    val uniquely: String,
+    val mobile: String,
+    val password: String,
+)
