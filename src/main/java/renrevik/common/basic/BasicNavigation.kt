@@ -112,13 +112,13 @@ fun NavGraphBuilder.basicGraph(
     }
 
     // The Privacy arguments are rebuilt from the back stack entry with toRoute, so whatever the
-    // caller passed to BasicRoutes.Privacy reaches PrivacyScreen as webViewParams.
+    // caller passed to BasicRoutes.Privacy reaches PrivacyScreen as privacy.
     composable<BasicRoutes.Privacy> {
         PrivacyScreen(
             appNameRes = appNameRes,
             companyNameRes = companyNameRes,
             navigateUp = navigateUp,
-            webViewParams = it.toRoute<BasicRoutes.Privacy>(),
+            privacy = it.toRoute<BasicRoutes.Privacy>(),
         )
     }
 
@@ -126,7 +126,7 @@ fun NavGraphBuilder.basicGraph(
         RegisterScreen(
             navigateUp = navigateUp,
             popUpToHome = popUpToHome,
-            navigateToPrivacyScreen = { navigateToRoute(BasicRoutes.Privacy(it)) },
+            navigateToPrivacy = { navigateToRoute(BasicRoutes.Privacy(it)) },
         )
     }
 

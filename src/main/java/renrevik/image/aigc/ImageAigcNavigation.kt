@@ -10,32 +10,32 @@ import androidx.navigation.compose.composable
 fun NavGraphBuilder.imageAigcGraph(navigateUp: () -> Unit) {
     composable<ImageAigcRoutes.Anime> {
         ImageAigcScreen(navigateUp) {
-            AnimeScreen()
+            AnimeGANEditor()
         }
     }
     composable<ImageAigcRoutes.DeOldify> {
         ImageAigcScreen(navigateUp) {
-            DeOldifyScreen()
+            DeOldifyEditor()
         }
     }
     composable<ImageAigcRoutes.FaceRestoration> {
         ImageAigcScreen(navigateUp) {
-            FaceRestorationScreen()
+            FaceRestorationEditor()
         }
     }
     composable<ImageAigcRoutes.LamaCleaner> {
         ImageAigcScreen(navigateUp) {
-            LamaCleanerScreen()
+            LamaEditor()
         }
     }
     composable<ImageAigcRoutes.RemoveBackground> {
         ImageAigcScreen(navigateUp) {
-            RemoveBackgroundScreen()
+            RmbgEditor()
         }
     }
     composable<ImageAigcRoutes.SuperResolution> {
         ImageAigcScreen(navigateUp) {
-            SuperResolutionScreen()
+            SuperResolutionEditor()
         }
     }
 }

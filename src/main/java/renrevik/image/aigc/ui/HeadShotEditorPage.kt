@@ -55,7 +55,7 @@ internal fun HeadShotEditorPage(
     // local copy.
     ProcessDialog(
         status = state.processing,
-        onDismissRequest = { state.processing = ProcessDialogStatus.Dismiss },
+        onDismiss = { state.processing = ProcessDialogStatus.Dismiss },
     )
     if (openBackHandlerDialog) {
         EditingHandlerBackDialog(

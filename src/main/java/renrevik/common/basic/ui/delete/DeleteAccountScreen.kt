@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import renrevik.common.basic.ui.delete.state.rememberDeleteAccountState
 import renrevik.common.basic.widget.ProcessDialog
-import renrevik.common.basic.widget.ProcessStatus
+import renrevik.common.basic.widget.ProcessDialogStatus as ProcessStatus
 
 @Composable
 internal fun DeleteAccountScreen(
@@ -125,7 +125,7 @@ internal fun DeleteAccountScreen(
         }
 
         // Dismissing the process dialog resets processStatus to Dismiss.
-        ProcessDialog(processStatus = state.processStatus) {
+        ProcessDialog(status = state.processStatus) {
             state.processStatus = ProcessStatus.Dismiss
         }
 

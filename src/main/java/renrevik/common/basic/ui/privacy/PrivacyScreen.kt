@@ -38,6 +38,7 @@ fun PrivacyScreen(
                     // body text.
                     PrivacyType.Privacy -> "隐私政策"
                     PrivacyType.User -> "用户协议"
+                    PrivacyType.VIP -> "会员服务协议"
                 }, navigateUp
             )
         },
@@ -60,6 +61,10 @@ fun PrivacyScreen(
                             .replace("company_name", stringResource(id = companyNameRes))
 
                         PrivacyType.User -> stringResource(R.string.user_text)
+                            .replace("app_name", stringResource(id = appNameRes))
+                            .replace("company_name", stringResource(id = companyNameRes))
+
+                        PrivacyType.VIP -> stringResource(R.string.vip_text)
                             .replace("app_name", stringResource(id = appNameRes))
                             .replace("company_name", stringResource(id = companyNameRes))
                     }

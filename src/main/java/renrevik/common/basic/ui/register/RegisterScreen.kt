@@ -41,7 +41,7 @@ import renrevik.common.basic.PrivacyType
 import renrevik.common.basic.ui.register.state.rememberRegisterState
 import renrevik.common.basic.widget.RenrevikCheckBox
 import renrevik.common.basic.widget.ProcessDialog
-import renrevik.common.basic.widget.ProcessStatus
+import renrevik.common.basic.widget.ProcessDialogStatus as ProcessStatus
 
 @Composable
 fun RegisterScreen(

@@ -21,7 +21,7 @@ import renrevik.common.basic.datasource.basicDataStore
 import renrevik.common.basic.service.UserService
 import renrevik.common.basic.service.client.serviceMessage
 import renrevik.common.basic.tools.phoneRegex
-import renrevik.common.basic.widget.ProcessStatus
+import renrevik.common.basic.widget.ProcessDialogStatus as ProcessStatus
 
 class DeleteAccountState(private val context: Context) : RememberObserver {
 
@@ -79,7 +79,7 @@ class DeleteAccountState(private val context: Context) : RememberObserver {
                 emit(reply)
             }.catch {
                 // After an error the collect block never runs, so there is no navigation.
-                processStatus = ProcessStatus.Message(serviceMessage(it))
+                processStatus = ProcessStatus.Message(it.serviceMessage)
             }.collectLatest {
                 processStatus = ProcessStatus.Dismiss
                 // The scope runs on IO, so the Toast and the navigation callback are moved to the

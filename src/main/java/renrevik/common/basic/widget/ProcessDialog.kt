@@ -1,4 +1,4 @@
-package renrevik.image.basic.widget
+package renrevik.common.basic.widget
 
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.window.Dialog
 
 @Composable
-fun BasicProcessDialog(status: ProcessDialogStatus, onDismiss: () -> Unit) {
+fun ProcessDialog(status: ProcessDialogStatus, onDismiss: () -> Unit) {
     when (status) {
         ProcessDialogStatus.Processing -> {
             // Back press or outside tap calls onDismiss even while processing.

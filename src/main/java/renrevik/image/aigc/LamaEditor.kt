@@ -1,0 +1,8 @@
+package renrevik.image.aigc
+
+import androidx.compose.runtime.Composable
+
+// SKELETON: to be written
+@Composable
+fun ImageAigcScope.LamaEditor() {
+}
