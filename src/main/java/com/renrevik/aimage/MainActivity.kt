@@ -7,6 +7,7 @@ import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import com.renrevik.aimage.navigation.NavGraph
+import com.renrevik.aimage.theme.RenrevikTheme
 
 /**
  * App entrance
@@ -23,7 +24,9 @@ class MainActivity : ComponentActivity() {
         // Fills the window behind edge-to-edge content, including before Compose draws.
         window.setBackgroundDrawableResource(R.color.background)
         setContent {
-            NavGraph()
+            RenrevikTheme {
+                NavGraph()
+            }
         }
     }
 }

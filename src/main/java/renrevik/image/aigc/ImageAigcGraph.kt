@@ -8,17 +8,20 @@ import renrevik.image.aigc.ui.HeadShotEditorPage
 import renrevik.image.aigc.ui.HeadShotListPage
 
 /**
- * Every ImageAigcScreen destination shares the same navigateUp and needPoliticalReview values.
+ * Every ImageAigcScreen destination shares the same navigateUp, needPoliticalReview and
+ * removeWatermark values.
  */
 fun NavGraphBuilder.imageAigcGraph(
     navigateUp: () -> Unit,
     needPoliticalReview: Boolean = false,
     navigateToEditor: ((Int) -> Unit)? = null,
+    removeWatermark: Boolean = false,
 ) {
     composable<Anime> {
         ImageAigcScreen(
             navigateUp = navigateUp,
             needPoliticalReview = needPoliticalReview,
+            removeWatermark = removeWatermark,
         ) {
             AnimeGANEditor()
         }
@@ -27,6 +30,7 @@ fun NavGraphBuilder.imageAigcGraph(
         ImageAigcScreen(
             navigateUp = navigateUp,
             needPoliticalReview = needPoliticalReview,
+            removeWatermark = removeWatermark,
         ) {
             DeOldifyEditor()
         }
@@ -35,6 +39,7 @@ fun NavGraphBuilder.imageAigcGraph(
         ImageAigcScreen(
             navigateUp = navigateUp,
             needPoliticalReview = needPoliticalReview,
+            removeWatermark = removeWatermark,
         ) {
             FaceRestorationEditor()
         }
@@ -43,6 +48,7 @@ fun NavGraphBuilder.imageAigcGraph(
         ImageAigcScreen(
             navigateUp = navigateUp,
             needPoliticalReview = needPoliticalReview,
+            removeWatermark = removeWatermark,
         ) {
             LamaEditor()
         }
@@ -51,6 +57,7 @@ fun NavGraphBuilder.imageAigcGraph(
         ImageAigcScreen(
             navigateUp = navigateUp,
             needPoliticalReview = needPoliticalReview,
+            removeWatermark = removeWatermark,
         ) {
             RmbgEditor()
         }
@@ -59,6 +66,7 @@ fun NavGraphBuilder.imageAigcGraph(
         ImageAigcScreen(
             navigateUp = navigateUp,
             needPoliticalReview = needPoliticalReview,
+            removeWatermark = removeWatermark,
         ) {
             SuperResolutionEditor()
         }

@@ -7,8 +7,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
-import renrevik.common.fundamental.BasicControlManager
-import renrevik.common.fundamental.BasicRoutes
+import kotlinx.coroutines.launch
+import renrevik.common.basic.BasicControlManager
+import renrevik.common.basic.BasicRoutes
 import renrevik.image.aigc.ImageAigcRoutes
 import renrevik.image.aigc.ImageAigcTrialManager
 
@@ -39,7 +40,10 @@ class AppState(
     override fun onRemembered() {
         // A repeated onRemembered keeps the live scope instead of replacing it.
         if (rememberScope != null) return
-        rememberScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        rememberScope = CoroutineScope(SupervisorJob() + Dispatchers.IO).apply {
+            // The stored trial flags, before any feature is opened.
+            launch { ImageAigcTrialManager.load(context) }
+        }
     }
 
     fun navigateUp() {

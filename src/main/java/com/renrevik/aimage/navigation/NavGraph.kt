@@ -5,12 +5,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.renrevik.aimage.R
 import com.renrevik.aimage.ui.home.HomeScreen
-import com.renrevik.aimage.ui.payment.PaymentPage
-import renrevik.common.fundamental.BasicRoutes
-import renrevik.common.fundamental.BuildConfig
-import renrevik.common.fundamental.FundamentalNavHost
-import renrevik.common.fundamental.PrivacyType
-import renrevik.common.fundamental.constants.Market
+import renrevik.common.basic.BasicRoutes
+import renrevik.common.basic.BuildConfig
+import renrevik.common.basic.FundamentalNavHost
+import renrevik.common.basic.PrivacyType
+import renrevik.common.basic.constants.Market
+import renrevik.common.basic.ui.payment.PaymentScreen
 import renrevik.image.aigc.imageAigcGraph
 
 @Composable
@@ -26,25 +26,26 @@ fun NavGraph() {
         appWechatId = "YOUR_WECHAT_APP_ID",
         home = {
             HomeScreen(
-                onMineClick = {
+                navigateToMine = {
                     appState.navigate(BasicRoutes.Mine)
                 },
-                onImageAigcRouteClick = {
+                onNavigateTo = {
                     appState.navigateToImageAigcRoute(it)
                 },
             )
         },
         payment = {
-            PaymentPage(
-                onBackClick = appState::navigateUp,
-                onPrivacyClick = {
+            PaymentScreen(
+                market = BuildConfig.MARKET,
+                navigateUp = appState::navigateUp,
+                navigateToPrivacyScreen = {
                     appState.navigate(BasicRoutes.Privacy(PrivacyType.VIP))
                 },
             )
         },
         otherGraphs = {
             imageAigcGraph(
-                onBackClick = appState::navigateUp,
+                navigateUp = appState::navigateUp,
                 removeWatermark = BuildConfig.MARKET == Market.HONOR,
             )
         },

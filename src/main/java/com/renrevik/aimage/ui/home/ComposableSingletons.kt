@@ -1,5 +1,6 @@
 package com.renrevik.aimage.ui.home
 
+import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.KeyboardArrowDown
@@ -22,4 +23,18 @@ internal val lambda2: @Composable AnimatedContentScope.(DragValue) -> Unit = { d
         DragValue.Start -> Icon(Icons.Filled.KeyboardArrowUp, contentDescription = null)
         DragValue.End -> Icon(Icons.Filled.KeyboardArrowDown, contentDescription = null)
     }
+}
+
+/**
+ * The mine button's person icon.
+ */
+@Composable
+internal fun bannerIcon() = lambda1()
+
+/**
+ * The sheet's arrow, animated when the drag value changes.
+ */
+@Composable
+internal fun bannerIcon(dragValue: DragValue) {
+    AnimatedContent(targetState = dragValue, label = "bannerIcon") { lambda2(it) }
 }

@@ -90,7 +90,7 @@ fun HomeScreen(navigateToMine: () -> Unit, onNavigateTo: (ImageAigcRoutes) -> Un
                     initialValue = DragValue.Start,
                     positionalThreshold = { distance: Float -> distance * 0.5f },
                     velocityThreshold = { with(density) { 100.dp.toPx() } },
-                    animationSpec = tween(),
+                    snapAnimationSpec = tween(),
                     decayAnimationSpec = decayAnimationSpec,
                 )
             }

@@ -1,6 +1,6 @@
 package com.renrevik.aimage.ui.payment
 
-import renrevik.common.fundamental.ui.payment.state.PaymentState
+import renrevik.common.basic.ui.payment.state.PaymentState
 
 /**
  * Function object, so it can be passed wherever a () -> Unit callback is expected.

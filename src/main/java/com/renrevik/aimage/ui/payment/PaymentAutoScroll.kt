@@ -5,6 +5,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
+import renrevik.common.basic.ui.payment.tools.autoScroll
 
 suspend fun CoroutineScope.scrollWhileActive(
     columnState: LazyListState
