@@ -18,6 +18,8 @@ import renrevik.common.basic.constants.VipType
 import renrevik.common.basic.protocol.BadReply
 import renrevik.common.basic.protocol.app.AppControlReply
 import renrevik.common.basic.protocol.app.AppControlRequest
+import renrevik.common.basic.protocol.feedback.FeedbackRequest
+import renrevik.common.basic.protocol.feedback.ReportRequest
 import renrevik.common.basic.protocol.payment.AlipayCreateOrderReply
 import renrevik.common.basic.protocol.payment.CreateOrderRequest
 import renrevik.common.basic.protocol.payment.ProductsReply
@@ -64,6 +66,8 @@ class StubServer(
     val vipDevices: MutableSet<Pair<String, String>> = ConcurrentHashMap.newKeySet()
     val orders = CopyOnWriteArrayList<Order>()
     val downloads = CopyOnWriteArrayList<DownloadRequest>()
+    val feedbacks = CopyOnWriteArrayList<FeedbackRequest>()
+    val reports = CopyOnWriteArrayList<ReportRequest>()
 
     val products = listOf(
         ProductsReply.Product(1, "月度会员", "一个月内不限次数使用", VipType.MONTH, 18f, 30f),
@@ -116,6 +120,7 @@ class StubServer(
             AppControlReply(advertise = false, payment = payment, trial = trial, spare = false)
         }
         http.createContext("/") { exchange -> handle(exchange) }
+        addFeedbackRoutes()
     }
 
     fun start(): StubServer = apply {
