@@ -17,10 +17,13 @@ object ImageAigcTrialManager {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /**
-     * Reads the stored flags; the app calls it when it starts.
+     * Reads the stored flags; the app calls it when it starts. It only adds used trials, so a flag
+     * set by trialed whose write has not landed yet stays set.
      */
     suspend fun load(context: Context) {
-        trialStatus.updateFromPreferences(context.imageAigcTrialDataStore.data.first())
+        val stored = imageAigcTrialStatusDefault()
+        stored.updateFromPreferences(context.imageAigcTrialDataStore.data.first())
+        stored.filterValues { it }.keys.forEach { trialStatus[it] = true }
     }
 
     fun hasTrial(route: ImageAigcRoutes): Boolean = trialStatus.hasTrial(route)
