@@ -72,9 +72,10 @@ class DeleteAccountState(private val context: Context) : RememberObserver {
             flow {
                 val packageName = context.packageName
                 val reply = UserService.deleteAccount(packageName, mobile, password)
-                // The stored mobile number no longer belongs to an account
+                // The stored mobile number no longer belongs to an account; deleting another
+                // account leaves the login as it is.
                 context.basicDataStore.edit {
-                    it[PreferencesKeys.MOBILE] = ""
+                    if (it[PreferencesKeys.MOBILE] == mobile) it[PreferencesKeys.MOBILE] = ""
                 }
                 emit(reply)
             }.catch {

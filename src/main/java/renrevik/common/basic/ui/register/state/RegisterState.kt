@@ -7,17 +7,23 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.platform.LocalContext
-import renrevik.common.basic.widget.ProcessDialogStatus as ProcessStatus
+import renrevik.common.basic.service.UserService
+import renrevik.common.basic.ui.login.state.AccountState
 
-// SKELETON: to be written
-class RegisterState(private val context: Context) {
-    var mobile by mutableStateOf("")
+class RegisterState(context: Context) : AccountState(context) {
     var verifyMobile by mutableStateOf("")
-    var password by mutableStateOf("")
     var verifyPassword by mutableStateOf("")
-    var privacyAgree by mutableStateOf(false)
-    var processStatus by mutableStateOf<ProcessStatus>(ProcessStatus.Dismiss)
-    fun register(popUpToHome: () -> Unit) {}
+
+    // Each value is typed twice; the two must match.
+    override fun refusal(): String? = super.refusal() ?: when {
+        mobile != verifyMobile -> "两次输入的手机号不一致"
+        password != verifyPassword -> "两次输入的密码不一致"
+        else -> null
+    }
+
+    fun register(popUpToHome: () -> Unit) = signIn(popUpToHome) { packageName, uniquely ->
+        UserService.register(packageName, uniquely, mobile, password).vip
+    }
 }
 
 @Composable
