@@ -2,6 +2,7 @@ package renrevik.common.basic.ui
 
 import android.content.Context
 import androidx.compose.material3.Text
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.compose.ui.test.onNodeWithText
@@ -40,8 +41,8 @@ fun ComposeContentTestRule.hostAt(route: BasicRoutes) {
             appWechatId = "wx-test", home = { Text("HOME") },
             payment = { PaymentScreen(BuildConfig.MARKET, { nav.navigateUp() }, { nav.navigate(BasicRoutes.Privacy(it)) }) },
         )
+        LaunchedEffect(Unit) { nav.navigate(route) }
     }
-    runOnIdle { nav.navigate(route) }
 }
 
 fun ComposeContentTestRule.type(vararg fields: Pair<String, String>) =
