@@ -116,6 +116,7 @@ class StubServer(
             AppControlReply(advertise = false, payment = payment, trial = trial, spare = false)
         }
         http.createContext("/") { exchange -> handle(exchange) }
+        addImageRoutes()
     }
 
     fun start(): StubServer = apply {

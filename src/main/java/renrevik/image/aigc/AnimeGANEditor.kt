@@ -2,7 +2,5 @@ package renrevik.image.aigc
 
 import androidx.compose.runtime.Composable
 
-// SKELETON: to be written
 @Composable
-fun ImageAigcScope.AnimeGANEditor() {
-}
+fun ImageAigcScope.AnimeGANEditor() = AImageEditor(ImageAigcRoutes.Anime, "/image/anime")

@@ -2,7 +2,5 @@ package renrevik.image.aigc
 
 import androidx.compose.runtime.Composable
 
-// SKELETON: to be written
 @Composable
-fun ImageAigcScope.DeOldifyEditor() {
-}
+fun ImageAigcScope.DeOldifyEditor() = AImageEditor(ImageAigcRoutes.DeOldify, "/image/deoldify")

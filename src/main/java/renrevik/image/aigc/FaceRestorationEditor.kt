@@ -2,7 +2,5 @@ package renrevik.image.aigc
 
 import androidx.compose.runtime.Composable
 
-// SKELETON: to be written
 @Composable
-fun ImageAigcScope.FaceRestorationEditor() {
-}
+fun ImageAigcScope.FaceRestorationEditor() = AImageEditor(ImageAigcRoutes.FaceRestoration, "/image/face_restoration")

@@ -2,7 +2,6 @@ package renrevik.image.aigc
 
 import androidx.compose.runtime.Composable
 
-// SKELETON: to be written
+// The cut-out comes back with transparency; the contrast box draws it on a checkerboard.
 @Composable
-fun ImageAigcScope.RmbgEditor() {
-}
+fun ImageAigcScope.RmbgEditor() = AImageEditor(ImageAigcRoutes.RemoveBackground, "/image/rmbg")

@@ -2,7 +2,5 @@ package renrevik.image.aigc
 
 import androidx.compose.runtime.Composable
 
-// SKELETON: to be written
 @Composable
-fun ImageAigcScope.SuperResolutionEditor() {
-}
+fun ImageAigcScope.SuperResolutionEditor() = AImageEditor(ImageAigcRoutes.SuperResolution, "/image/super_resolution")
