@@ -121,6 +121,7 @@ class StubServer(
         }
         http.createContext("/") { exchange -> handle(exchange) }
         addFeedbackRoutes()
+        addImageRoutes()
     }
 
     fun start(): StubServer = apply {
