@@ -1,6 +1,5 @@
 package renrevik.image.aigc.states
 
-import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -9,7 +8,6 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.net.Uri
-import android.provider.MediaStore
 import android.widget.Toast
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.RememberObserver
@@ -27,7 +25,6 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.IntSize
-import java.io.ByteArrayOutputStream
 import kotlin.math.max
 import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
@@ -43,6 +40,8 @@ import renrevik.common.basic.service.client.serviceMessage
 import renrevik.common.basic.widget.ProcessDialogStatus
 import renrevik.image.aigc.protocol.ImageAigcReply
 import renrevik.image.aigc.protocol.ImageAigcRequest
+import renrevik.image.basic.extension.png
+import renrevik.image.basic.extension.saveToGallery
 import renrevik.image.basic.extension.uriToNoHardwareBitmap
 
 /**
@@ -142,14 +141,7 @@ class AImageBasicState(
         rememberScope?.launch {
             processStatus = ProcessDialogStatus.Processing
             processStatus = try {
-                val picture = if (removeWatermark) target else watermark(target)
-                val values = ContentValues().apply {
-                    put(MediaStore.Images.Media.DISPLAY_NAME, "aimage_${System.currentTimeMillis()}.png")
-                    put(MediaStore.Images.Media.MIME_TYPE, "image/png")
-                }
-                val resolver = context.contentResolver
-                val saved = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
-                resolver.openOutputStream(saved)!!.use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                context.saveToGallery(if (removeWatermark) target else watermark(target))
                 withContext(Dispatchers.Main) {
                     Toast.makeText(context, "已保存到相册", Toast.LENGTH_SHORT).show()
                 }
@@ -194,9 +186,6 @@ class AImageBasicState(
             }
             Canvas(it).drawText(name, it.width - paint.textSize / 2, it.height - paint.textSize / 2, paint)
         }
-
-    private fun Bitmap.png(): ByteArray =
-        ByteArrayOutputStream().also { compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
 }
 
 @Composable

@@ -2,6 +2,7 @@ package com.renrevik.aimage.ui.home
 
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.gestures.AnchoredDraggableState
+import androidx.compose.foundation.gestures.animateTo
 
 @OptIn(ExperimentalFoundationApi::class)
 suspend inline fun animateDragTo(
