@@ -8,6 +8,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -67,7 +68,8 @@ class HeadShotTest {
         waitFor("保存")
         rule.onNodeWithText("2").performClick()
         rule.onNodeWithText("保存").performClick()
-        rule.waitUntil(10_000) { gallery.saved.isNotEmpty() && gallery.saved[0].length() > 0 }
+        // The progress dialog closes once the picture is written.
+        rule.waitUntil(10_000) { gallery.saved.isNotEmpty() && rule.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() }
         val saved = gallery.saved[0].inputStream().use { BitmapFactory.decodeStream(it) }
         assertEquals(295 to 413, saved.width to saved.height)
         assertEquals(0xFF3C8DD6.toInt(), saved.getPixel(0, 0))

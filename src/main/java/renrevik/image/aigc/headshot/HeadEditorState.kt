@@ -8,7 +8,6 @@ import android.graphics.Paint
 import android.graphics.RectF
 import android.net.Uri
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.RememberObserver
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -18,11 +17,8 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import kotlin.math.max
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import renrevik.common.basic.tools.RememberScopeState
 import renrevik.common.basic.datasource.uniquely
 import renrevik.common.basic.service.client.ktorClient
 import renrevik.common.basic.service.client.postCatchError
@@ -52,7 +48,7 @@ sealed interface HeadEditorStatus {
 class HeadEditorState(
     private val context: Context,
     val parameter: HeadShotParameter,
-) : RememberObserver {
+) : RememberScopeState() {
     var status by mutableStateOf<HeadEditorStatus>(HeadEditorStatus.PickPhoto)
 
     var processing by mutableStateOf<ProcessDialogStatus>(ProcessDialogStatus.Dismiss)
@@ -63,23 +59,6 @@ class HeadEditorState(
         private set
 
     var backgroundColor by mutableStateOf(parameter.backgroundColors.first())
-
-    private var rememberScope: CoroutineScope? = null
-
-    override fun onAbandoned() {
-        rememberScope?.cancel()
-        rememberScope = null
-    }
-
-    override fun onForgotten() {
-        rememberScope?.cancel()
-        rememberScope = null
-    }
-
-    override fun onRemembered() {
-        if (rememberScope != null) return
-        rememberScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    }
 
     /**
      * Shows the picked picture and cuts the person out of it.

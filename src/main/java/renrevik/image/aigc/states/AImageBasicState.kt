@@ -10,7 +10,6 @@ import android.graphics.Path
 import android.net.Uri
 import android.widget.Toast
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.RememberObserver
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
@@ -27,12 +26,10 @@ import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.IntSize
 import kotlin.math.max
 import kotlin.math.min
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import renrevik.common.basic.tools.RememberScopeState
 import renrevik.common.basic.datasource.uniquely
 import renrevik.common.basic.service.client.ktorClient
 import renrevik.common.basic.service.client.postCatchError
@@ -52,7 +49,7 @@ class AImageBasicState(
     private val context: Context,
     private val uri: Uri,
     private val density: Density,
-) : RememberObserver {
+) : RememberScopeState() {
 
     var processStatus by mutableStateOf<ProcessDialogStatus>(ProcessDialogStatus.Dismiss)
 
@@ -84,21 +81,10 @@ class AImageBasicState(
     // The brush scales with the picture, so the painted area looks the same at any resolution.
     val brushWidth: Float get() = imageBitmap?.let { max(it.width, it.height) / 20f } ?: 0f
 
-    private var rememberScope: CoroutineScope? = null
-
-    override fun onAbandoned() {
-        rememberScope?.cancel()
-        rememberScope = null
-    }
-
-    override fun onForgotten() {
-        rememberScope?.cancel()
-        rememberScope = null
-    }
-
     override fun onRemembered() {
         if (rememberScope != null) return
-        rememberScope = CoroutineScope(SupervisorJob() + Dispatchers.IO).also {
+        super.onRemembered()
+        rememberScope?.also {
             it.launch {
                 try {
                     imageBitmap = context.uriToNoHardwareBitmap(uri).asImageBitmap()

@@ -1,16 +1,12 @@
 package renrevik.common.basic.ui.mine.state
 
 import android.content.Context
-import androidx.compose.runtime.RememberObserver
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.datastore.preferences.core.edit
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import renrevik.common.basic.tools.RememberScopeState
 import renrevik.common.basic.datasource.PreferencesKeys
 import renrevik.common.basic.datasource.basicDataStore
 import renrevik.common.basic.datasource.uniquely
@@ -18,7 +14,7 @@ import renrevik.common.basic.service.UserService
 import renrevik.common.basic.tools.CustomerServices
 import renrevik.common.basic.tools.wechatCustomerService
 
-class MineState(private val context: Context) : RememberObserver {
+class MineState(private val context: Context) : RememberScopeState() {
 
     /**
      * The logged-in mobile, "" when logged out.
@@ -29,21 +25,10 @@ class MineState(private val context: Context) : RememberObserver {
     var vip by mutableStateOf(false)
         private set
 
-    private var rememberScope: CoroutineScope? = null
-
-    override fun onAbandoned() {
-        rememberScope?.cancel()
-        rememberScope = null
-    }
-
-    override fun onForgotten() {
-        rememberScope?.cancel()
-        rememberScope = null
-    }
-
     override fun onRemembered() {
         if (rememberScope != null) return
-        rememberScope = CoroutineScope(SupervisorJob() + Dispatchers.IO).apply {
+        super.onRemembered()
+        rememberScope?.apply {
             // Follows the stored values, so a login or a refreshed VIP flag shows at once.
             launch {
                 context.basicDataStore.data.collect {
