@@ -14,6 +14,8 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeLeft
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -136,5 +138,22 @@ class AppTest {
         rule.onNodeWithText("AI抠图").performClick()
         waitFor("月度会员")
         assertNull(shadowOf(rule.activity).nextStartedActivityForResult)
+    }
+
+    @Test
+    @Switches(payment = false)
+    fun bannerKeepsTurningAfterASwipeInterruptsIt() {
+        agree()
+        val banner = rule.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange))
+        fun position() = banner.fetchSemanticsNode().config[SemanticsProperties.HorizontalScrollAxisRange].value()
+        rule.mainClock.autoAdvance = false
+        // Within 3 s the banner starts turning to its next page, and the user swipes it mid-turn
+        val still = position()
+        repeat(250) { if (position() == still) rule.mainClock.advanceTimeByFrame() }
+        banner.performTouchInput { swipeLeft() }
+        rule.mainClock.advanceTimeBy(1_000)
+        val afterSwipe = position()
+        rule.mainClock.advanceTimeBy(4_000)
+        assertTrue(position() > afterSwipe)
     }
 }

@@ -33,8 +33,11 @@ import kotlin.math.sqrt
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.flow
@@ -61,7 +64,7 @@ class PoliticalReviewState(private val context: Context) : RememberObserver {
 
     private val outputSize = 192
 
-    private val faceDetector by lazy {
+    private val faceDetectorDelegate = lazy {
         val options = FaceDetectorOptions.Builder()
             .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
             .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
@@ -70,7 +73,9 @@ class PoliticalReviewState(private val context: Context) : RememberObserver {
         FaceDetection.getClient(options)
     }
 
-    private val mobileFaceNet by lazy {
+    private val faceDetector by faceDetectorDelegate
+
+    private val mobileFaceNetDelegate = lazy {
         val fileDescriptor = context.assets.openFd("mobile_face_net.tflite")
         val inputStream = FileInputStream(fileDescriptor.fileDescriptor)
         val fileChannel = inputStream.channel
@@ -79,10 +84,16 @@ class PoliticalReviewState(private val context: Context) : RememberObserver {
             fileDescriptor.startOffset,
             fileDescriptor.declaredLength
         )
+        inputStream.close()
+        fileDescriptor.close()
         Interpreter(buffer)
     }
 
+    private val mobileFaceNet by mobileFaceNetDelegate
+
     var reviewStatus by mutableStateOf<PoliticalReviewStatus>(PoliticalReviewStatus.Wait)
+
+    private var reviewJob: Job? = null
 
     override fun onAbandoned() {
         rememberScope?.cancel()
@@ -92,6 +103,8 @@ class PoliticalReviewState(private val context: Context) : RememberObserver {
     override fun onForgotten() {
         rememberScope?.cancel()
         rememberScope = null
+        if (faceDetectorDelegate.isInitialized()) faceDetector.close()
+        if (mobileFaceNetDelegate.isInitialized()) synchronized(mobileFaceNet) { mobileFaceNet.close() }
     }
 
     override fun onRemembered() {
@@ -103,7 +116,9 @@ class PoliticalReviewState(private val context: Context) : RememberObserver {
 
 
     fun setImageUri(imageUri: Uri) {
-        rememberScope?.launch {
+        // A newer picture replaces the review still running
+        reviewJob?.cancel()
+        reviewJob = rememberScope?.launch {
             reviewStatus = PoliticalReviewStatus.Processing
             flow {
                 val bitmap = context.uriToNoHardwareBitmap(imageUri)
@@ -125,7 +140,8 @@ class PoliticalReviewState(private val context: Context) : RememberObserver {
                     }
                 }
             }.catch {
-                // On any failure, let the image pass
+                // On any failure, let the image pass, unless a newer picture took over
+                currentCoroutineContext().ensureActive()
                 reviewStatus = PoliticalReviewStatus.Passed(imageUri)
             }.collectLatest { existScope ->
                 reviewStatus = if (existScope) PoliticalReviewStatus.NotPassed else PoliticalReviewStatus.Passed(
@@ -188,7 +204,7 @@ class PoliticalReviewState(private val context: Context) : RememberObserver {
             0 to Array(1) { FloatArray(outputSize) }
         )
 
-        mobileFaceNet.runForMultipleInputsOutputs(arrayOf(faceBuffer), outputs)
+        synchronized(mobileFaceNet) { mobileFaceNet.runForMultipleInputsOutputs(arrayOf(faceBuffer), outputs) }
         return (outputs[0] as Array<FloatArray>).first()
     }
 

@@ -53,6 +53,9 @@ class FaceDetector(private val options: FaceDetectorOptions) {
         return Tasks.forResult(faces)
     }
 
+    // Holds no native detector, so there is nothing to release
+    fun close() = Unit
+
     // The RGB skin rule of Kovac, Peer and Solina (daylight).
     private fun isSkin(pixel: Int): Boolean {
         val r = Color.red(pixel)

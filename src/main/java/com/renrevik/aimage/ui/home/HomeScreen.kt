@@ -59,7 +59,9 @@ import androidx.compose.foundation.layout.statusBars
 import kotlin.math.roundToInt
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import renrevik.image.aigc.ImageAigcRoutes
 import com.renrevik.aimage.R
@@ -121,7 +123,12 @@ fun HomeScreen(navigateToMine: () -> Unit, onNavigateTo: (ImageAigcRoutes) -> Un
                     LaunchedEffect(Unit) {
                         while (true) {
                             delay(3.toDuration(DurationUnit.SECONDS))
-                            pagerState.animateScrollToPage(pagerState.currentPage + 1)
+                            try {
+                                pagerState.animateScrollToPage(pagerState.currentPage + 1)
+                            } catch (e: CancellationException) {
+                                // A swipe cancels only the turn; the loop ends when the effect does
+                                ensureActive()
+                            }
                         }
                     }
 

@@ -36,7 +36,10 @@ class FaceEmbedderRepository(
         val fileChannel = inputStream.channel
         val startOffset = fileDescriptor.startOffset
         val declaredLength = fileDescriptor.declaredLength
-        return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
+        return fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength).also {
+            inputStream.close()
+            fileDescriptor.close()
+        }
     }
 
     private fun setupEmbedder() {
