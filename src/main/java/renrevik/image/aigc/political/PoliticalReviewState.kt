@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 
-import androidx.compose.runtime.RememberObserver
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -31,11 +30,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlin.math.sqrt
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.catch
@@ -46,15 +41,14 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 import renrevik.common.basic.logger.RenrevikLogger
+import renrevik.common.basic.tools.RememberScopeState
 
 import renrevik.image.basic.extension.uriToNoHardwareBitmap
 
 import org.tensorflow.lite.Interpreter
 
-class PoliticalReviewState(private val context: Context) : RememberObserver {
+class PoliticalReviewState(private val context: Context) : RememberScopeState() {
     private val logger = RenrevikLogger.logger {}
-
-    private var rememberScope: CoroutineScope? = null
 
     private val inputSize = 112
 
@@ -95,23 +89,10 @@ class PoliticalReviewState(private val context: Context) : RememberObserver {
 
     private var reviewJob: Job? = null
 
-    override fun onAbandoned() {
-        rememberScope?.cancel()
-        rememberScope = null
-    }
-
     override fun onForgotten() {
-        rememberScope?.cancel()
-        rememberScope = null
+        super.onForgotten()
         if (faceDetectorDelegate.isInitialized()) faceDetector.close()
         if (mobileFaceNetDelegate.isInitialized()) synchronized(mobileFaceNet) { mobileFaceNet.close() }
-    }
-
-    override fun onRemembered() {
-        if (rememberScope != null) {
-            return
-        }
-        rememberScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     }
 
 

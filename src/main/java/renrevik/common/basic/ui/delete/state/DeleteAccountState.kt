@@ -2,15 +2,11 @@ package renrevik.common.basic.ui.delete.state
 
 import android.content.Context
 import android.widget.Toast
-import androidx.compose.runtime.RememberObserver
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.datastore.preferences.core.edit
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.catch
@@ -20,10 +16,11 @@ import renrevik.common.basic.datasource.PreferencesKeys
 import renrevik.common.basic.datasource.basicDataStore
 import renrevik.common.basic.service.UserService
 import renrevik.common.basic.service.client.serviceMessage
+import renrevik.common.basic.tools.RememberScopeState
 import renrevik.common.basic.tools.phoneRegex
 import renrevik.common.basic.widget.ProcessDialogStatus as ProcessStatus
 
-class DeleteAccountState(private val context: Context) : RememberObserver {
+class DeleteAccountState(private val context: Context) : RememberScopeState() {
 
     var processStatus by mutableStateOf<ProcessStatus>(ProcessStatus.Dismiss)
 
@@ -31,25 +28,6 @@ class DeleteAccountState(private val context: Context) : RememberObserver {
 
     var mobile by mutableStateOf("")
     var password by mutableStateOf("")
-
-    private var rememberScope: CoroutineScope? = null
-
-    override fun onAbandoned() {
-        rememberScope?.cancel()
-        rememberScope = null
-    }
-
-    override fun onForgotten() {
-        rememberScope?.cancel()
-        rememberScope = null
-    }
-
-    override fun onRemembered() {
-        // Only one scope per instance; a repeated onRemembered keeps the running scope instead of
-        // replacing and leaking it.
-        if (rememberScope != null) return
-        rememberScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    }
 
     fun deleteAccount(navigateToHome: () -> Unit) {
         if (!mobile.matches(phoneRegex)) {
