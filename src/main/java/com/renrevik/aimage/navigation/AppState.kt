@@ -1,7 +1,11 @@
 package com.renrevik.aimage.navigation
 
 import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
 import kotlinx.coroutines.launch
 import renrevik.common.basic.BasicControlManager
 import renrevik.common.basic.BasicRoutes
@@ -48,4 +52,12 @@ class AppState(
             navController.navigate(route)
         }
     }
+}
+
+@Composable
+fun rememberAppState(): AppState {
+    val context = LocalContext.current
+    val navController = rememberNavController()
+    // No keys, so the first context and navController are kept for the composition's lifetime.
+    return remember { AppState(context, navController) }
 }

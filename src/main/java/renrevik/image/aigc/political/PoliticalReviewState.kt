@@ -4,8 +4,10 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Canvas
@@ -14,6 +16,7 @@ import androidx.compose.ui.graphics.Paint
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.toComposeIntRect
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.IntRect
 
 import com.google.mlkit.vision.common.InputImage
@@ -199,4 +202,10 @@ class PoliticalReviewState(private val context: Context) : RememberScopeState() 
         }
         return sqrt(sum)
     }
+}
+
+@Composable
+fun rememberPoliticalReviewState(): PoliticalReviewState {
+    val context = LocalContext.current
+    return remember { PoliticalReviewState(context) }
 }

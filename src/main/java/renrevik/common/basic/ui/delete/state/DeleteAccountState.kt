@@ -2,9 +2,12 @@ package renrevik.common.basic.ui.delete.state
 
 import android.content.Context
 import android.widget.Toast
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.platform.LocalContext
 import androidx.datastore.preferences.core.edit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -72,4 +75,11 @@ class DeleteAccountState(private val context: Context) : RememberScopeState() {
         }
     }
 
+}
+
+@Composable
+fun rememberDeleteAccountState(): DeleteAccountState {
+    val context = LocalContext.current
+    // No keys, so the context from the first composition is kept for this state's lifetime.
+    return remember { DeleteAccountState(context) }
 }
