@@ -151,7 +151,7 @@ fun HomeScreen(navigateToMine: () -> Unit, onNavigateTo: (ImageAigcRoutes) -> Un
                     IconButton(
                         onClick = navigateToMine,
                         modifier = Modifier.align(Alignment.TopEnd).statusBarsPadding()
-                    ) { bannerIcon() }
+                    ) { mineIcon() }
 
                     // The top padding places this row inside the banner Box, so it overlaps the
                     // pager. The pager is width / 1.198083 tall (about 300.5 dp at 360 dp wide),
@@ -368,7 +368,7 @@ fun AIEffectContent(
                         }
                     )
                 }) {
-                    bannerIcon(dragValue)
+                    dragArrowIcon(dragValue)
                 }
             }
 

@@ -8,17 +8,17 @@ import androidx.compose.material.icons.filled.Person
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
-internal object `ComposableSingletons$HomeScreenKt` {
+internal object HomeIcons {
   /**
    * Null content description marks the person icon as decorative, so accessibility services skip
    * it.
    */
-  internal val lambda_1: @Composable () -> Unit = {
+  internal val personIcon: @Composable () -> Unit = {
     Icon(Icons.Filled.Person, null)
   }
 
   // Arrow icon shown for the current drag position
-  internal val lambda_2: @Composable AnimatedContentScope.(DragValue) -> Unit = { target ->
+  internal val dragArrow: @Composable AnimatedContentScope.(DragValue) -> Unit = { target ->
     when (target) {
       // Start shows an up arrow and End a down arrow; any new DragValue entry needs its own branch
       // here.

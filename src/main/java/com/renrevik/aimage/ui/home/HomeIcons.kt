@@ -12,13 +12,13 @@ import androidx.compose.runtime.Composable
 /**
  * Null description marks the icon decorative, so accessibility services skip it.
  */
-internal val lambda1: @Composable () -> Unit = { Icon(Icons.Filled.Person, contentDescription = null) }
+internal val personIcon: @Composable () -> Unit = { Icon(Icons.Filled.Person, contentDescription = null) }
 
 /**
  * The when is exhaustive over DragValue, so a new entry will not compile until it gets an icon
  * here.
  */
-internal val lambda2: @Composable AnimatedContentScope.(DragValue) -> Unit = { dragValue ->
+internal val dragArrow: @Composable AnimatedContentScope.(DragValue) -> Unit = { dragValue ->
     when (dragValue) {
         DragValue.Start -> Icon(Icons.Filled.KeyboardArrowUp, contentDescription = null)
         DragValue.End -> Icon(Icons.Filled.KeyboardArrowDown, contentDescription = null)
@@ -29,12 +29,12 @@ internal val lambda2: @Composable AnimatedContentScope.(DragValue) -> Unit = { d
  * The mine button's person icon.
  */
 @Composable
-internal fun bannerIcon() = lambda1()
+internal fun mineIcon() = personIcon()
 
 /**
  * The sheet's arrow, animated when the drag value changes.
  */
 @Composable
-internal fun bannerIcon(dragValue: DragValue) {
-    AnimatedContent(targetState = dragValue, label = "bannerIcon") { lambda2(it) }
+internal fun dragArrowIcon(dragValue: DragValue) {
+    AnimatedContent(targetState = dragValue, label = "dragArrowIcon") { dragArrow(it) }
 }
