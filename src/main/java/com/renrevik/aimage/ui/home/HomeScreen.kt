@@ -72,7 +72,7 @@ fun HomeScreen(navigateToMine: () -> Unit, onNavigateTo: (ImageAigcRoutes) -> Un
         val configuration = LocalConfiguration.current
         // Computed once per composition and not re-keyed on configuration. The factors reduce to
         // 0.72 × screen width, so a 360 dp screen gives 259.2 dp.
-        val bottomPadding = remember {
+        val topCardsPadding = remember {
             configuration.screenWidthDp.dp / 1125f * 1014f * 0.79881656f
         }
 
@@ -137,11 +137,11 @@ fun HomeScreen(navigateToMine: () -> Unit, onNavigateTo: (ImageAigcRoutes) -> Un
                         modifier = Modifier
                             .fillMaxWidth()
                             .aspectRatio(1.198083f)
-                    ) { index ->
+                    ) { page ->
                         // transform from infinite page to fixed page index
-                        val page = index % images.size
+                        val index = page % images.size
                         Image(
-                            painter = painterResource(id = images[page]),
+                            painter = painterResource(id = images[index]),
                             contentDescription = null,
                             modifier = Modifier.fillMaxWidth(),
                             contentScale = ContentScale.Crop
@@ -159,7 +159,7 @@ fun HomeScreen(navigateToMine: () -> Unit, onNavigateTo: (ImageAigcRoutes) -> Un
                     Row(
                         Modifier
                             .fillMaxWidth()
-                            .padding(top = bottomPadding)
+                            .padding(top = topCardsPadding)
                             .padding(16.dp, 0.dp),
                         horizontalArrangement = spacedBy(8.dp),
                         verticalAlignment = Alignment.Top
