@@ -25,17 +25,15 @@ import renrevik.common.basic.service.client.toServiceException
  */
 object PaymentService {
     suspend fun products(packageName: String): ProductsReply {
-        val client = ktorClient
-        val request = ProductsRequest(packageName)
-        val response: HttpResponse = client.post("$SERVICE_URL/payment/products") {
+        val response: HttpResponse = ktorClient.post("$SERVICE_URL/payment/products") {
             contentType(ContentType.Application.ProtoBuf)
-            setBody(request)
+            setBody(ProductsRequest(packageName))
         }
         // Only 200 counts as success; any other status, including another 2xx, is decoded as
         // BadReply and thrown through toServiceException, so callers never receive a partial
         // reply.
         if (response.status != HttpStatusCode.OK) {
-            throw (response.body<BadReply>()).toServiceException()
+            throw response.body<BadReply>().toServiceException()
         }
         return response.body<ProductsReply>()
     }
@@ -46,14 +44,12 @@ object PaymentService {
     suspend fun paymentAlipay(
         packageName: String, market: Market, uniquely: String, productId: Int
     ): AlipayCreateOrderReply {
-        val client = ktorClient
-        val request = CreateOrderRequest(packageName, market, uniquely, productId)
-        val response: HttpResponse = client.post("$SERVICE_URL/payment/alipay") {
+        val response: HttpResponse = ktorClient.post("$SERVICE_URL/payment/alipay") {
             contentType(ContentType.Application.ProtoBuf)
-            setBody(request)
+            setBody(CreateOrderRequest(packageName, market, uniquely, productId))
         }
         if (response.status != HttpStatusCode.OK) {
-            throw (response.body<BadReply>()).toServiceException()
+            throw response.body<BadReply>().toServiceException()
         }
         return response.body<AlipayCreateOrderReply>()
     }
@@ -65,14 +61,12 @@ object PaymentService {
     suspend fun paymentWechat(
         packageName: String, market: Market, uniquely: String, productId: Int
     ): WechatCreateOrderReply {
-        val client = ktorClient
-        val request = CreateOrderRequest(packageName, market, uniquely, productId)
-        val response: HttpResponse = client.post("$SERVICE_URL/payment/wechat") {
+        val response: HttpResponse = ktorClient.post("$SERVICE_URL/payment/wechat") {
             contentType(ContentType.Application.ProtoBuf)
-            setBody(request)
+            setBody(CreateOrderRequest(packageName, market, uniquely, productId))
         }
         if (response.status != HttpStatusCode.OK) {
-            throw (response.body<BadReply>()).toServiceException()
+            throw response.body<BadReply>().toServiceException()
         }
         return response.body<WechatCreateOrderReply>()
     }

@@ -22,15 +22,13 @@ object StatisticsService {
      * only when the server answers 200.
      */
     suspend fun download(packageName: String, market: Market): DownloadReply {
-        val client = ktorClient
-        val request = DownloadRequest(packageName, market)
-        val response: HttpResponse = client.post("$SERVICE_URL/statistics/download") {
+        val response: HttpResponse = ktorClient.post("$SERVICE_URL/statistics/download") {
             contentType(ContentType.Application.ProtoBuf)
-            setBody(request)
+            setBody(DownloadRequest(packageName, market))
         }
         // Any other status is decoded as BadReply and thrown via toServiceException.
         if (response.status != HttpStatusCode.OK) {
-            throw (response.body<BadReply>()).toServiceException()
+            throw response.body<BadReply>().toServiceException()
         }
         return response.body<DownloadReply>()
     }

@@ -29,8 +29,7 @@ object UserService {
     suspend fun register(
         packageName: String, uniquely: String, mobile: String, password: String
     ): RegisterReply {
-        val client = ktorClient
-        val reply = client.post {
+        val reply = ktorClient.post {
             url("$SERVICE_URL/user/register")
             contentType(ContentType.Application.ProtoBuf)
             // The client's content negotiation serializes this object using the protobuf content
@@ -40,8 +39,7 @@ object UserService {
         // Only 200 counts as success; any other status, even another 2xx, is read as a BadReply.
         // If that body is not a BadReply, body() throws before toServiceException is reached.
         if (reply.status != HttpStatusCode.OK) {
-            val badReply = reply.body<BadReply>()
-            throw badReply.toServiceException()
+            throw reply.body<BadReply>().toServiceException()
         }
         // The type to decode is inferred from the function's return type.
         return reply.body()
@@ -50,15 +48,13 @@ object UserService {
     suspend fun login(
         packageName: String, uniquely: String, mobile: String, password: String
     ): LoginReply {
-        val client = ktorClient
-        val reply = client.post {
+        val reply = ktorClient.post {
             url("$SERVICE_URL/user/login")
             contentType(ContentType.Application.ProtoBuf)
             setBody(LoginRequest(packageName, uniquely, mobile, password))
         }
         if (reply.status != HttpStatusCode.OK) {
-            val badReply = reply.body<BadReply>()
-            throw badReply.toServiceException()
+            throw reply.body<BadReply>().toServiceException()
         }
         return reply.body()
     }
@@ -68,15 +64,13 @@ object UserService {
      * mobile and password.
      */
     suspend fun deleteAccount(packageName: String, mobile: String, password: String): DeleteAccountReply {
-        val client = ktorClient
-        val reply = client.post {
+        val reply = ktorClient.post {
             url("$SERVICE_URL/user/delete_account")
             contentType(ContentType.Application.ProtoBuf)
             setBody(DeleteAccountRequest(packageName, mobile, password))
         }
         if (reply.status != HttpStatusCode.OK) {
-            val badReply = reply.body<BadReply>()
-            throw badReply.toServiceException()
+            throw reply.body<BadReply>().toServiceException()
         }
         return reply.body()
     }
@@ -85,15 +79,13 @@ object UserService {
      * Only the package name and uniquely are sent; no credentials go with this call.
      */
     suspend fun vip(packageName: String, uniquely: String): VipReply {
-        val client = ktorClient
-        val reply = client.post {
+        val reply = ktorClient.post {
             url("$SERVICE_URL/user/vip")
             contentType(ContentType.Application.ProtoBuf)
             setBody(VipRequest(packageName, uniquely))
         }
         if (reply.status != HttpStatusCode.OK) {
-            val badReply = reply.body<BadReply>()
-            throw badReply.toServiceException()
+            throw reply.body<BadReply>().toServiceException()
         }
         return reply.body()
     }

@@ -38,13 +38,12 @@ suspend inline fun <reified T : Any, reified R : Any> HttpClient.postCatchError(
     url: String,
     body: T?,
 ): R {
-    val stmt = preparePost {
+    val res = preparePost {
         // url is a path joined straight onto SERVICE_URL, so it must begin with a slash.
         url("$SERVICE_URL$url")
         contentType(ContentType.Application.ProtoBuf)
         setBody(body)
-    }
-    val res = stmt.execute()
+    }.execute()
     // Any status other than 200, even another 2xx, is decoded as BadReply and thrown.
     return if (res.status == HttpStatusCode.OK) {
         res.body()
