@@ -64,7 +64,6 @@ class PoliticalReviewState(private val context: Context) : RememberScopeState() 
     private val faceDetectorDelegate = lazy {
         val options = FaceDetectorOptions.Builder()
             .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
-            .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
             .setMinFaceSize(0.02f)
             .build()
         FaceDetection.getClient(options)
@@ -127,8 +126,8 @@ class PoliticalReviewState(private val context: Context) : RememberScopeState() 
                 // On any failure, let the image pass, unless a newer picture took over
                 currentCoroutineContext().ensureActive()
                 reviewStatus = PoliticalReviewStatus.Passed(imageUri)
-            }.collectLatest { existScope ->
-                reviewStatus = if (existScope) PoliticalReviewStatus.NotPassed else PoliticalReviewStatus.Passed(
+            }.collectLatest { matched ->
+                reviewStatus = if (matched) PoliticalReviewStatus.NotPassed else PoliticalReviewStatus.Passed(
                     imageUri
                 )
             }
@@ -150,18 +149,18 @@ class PoliticalReviewState(private val context: Context) : RememberScopeState() 
         }
 
     private fun Bitmap.cropScaleFaceBitmap(rect: IntRect): Bitmap {
-        val idleBitmap =
+        val faceBitmap =
             Bitmap.createBitmap(rect.width, rect.height, Bitmap.Config.ARGB_8888).asImageBitmap()
 
-        Canvas(idleBitmap).drawImage(
-            this@cropScaleFaceBitmap.asImageBitmap(),
+        Canvas(faceBitmap).drawImage(
+            asImageBitmap(),
             Offset(-rect.left.toFloat(), -rect.top.toFloat()),
             Paint().apply {
                 color = Color.White
             }
         )
 
-        return Bitmap.createScaledBitmap(idleBitmap.asAndroidBitmap(), inputSize, inputSize, true)
+        return Bitmap.createScaledBitmap(faceBitmap.asAndroidBitmap(), inputSize, inputSize, true)
     }
 
     private fun Bitmap.extractFaceToFloatArray(): FloatArray {
@@ -197,8 +196,8 @@ class PoliticalReviewState(private val context: Context) : RememberScopeState() 
         imageFace: FloatArray,
     ): Float {
         var sum = 0f
-        imageFace.forEachIndexed { index, fl ->
-            sum += (fl - politicalFace[index]) * (fl - politicalFace[index])
+        imageFace.forEachIndexed { index, value ->
+            sum += (value - politicalFace[index]) * (value - politicalFace[index])
         }
         return sqrt(sum)
     }

@@ -45,8 +45,7 @@ class WechatPayEntryActivity : ComponentActivity(),
         if (rep.errCode == 0) {
             lifecycleScope.launch {
                 basicDataStore.edit {
-                    val key = PreferencesKeys.VIP
-                    it[key] = true
+                    it[PreferencesKeys.VIP] = true
                 }
             }
         }
