@@ -49,5 +49,5 @@ fun MutableMap<ImageAigcRoutes, Boolean>.updateFromPreferences(preferences: Pref
 }
 
 // A route still has its trial while no "used" flag has been stored for it.
-fun Map<ImageAigcRoutes, Boolean>.hasTrial(aigcRoutes: ImageAigcRoutes): Boolean =
-    !getOrDefault(aigcRoutes, false)
+fun Map<ImageAigcRoutes, Boolean>.hasTrial(route: ImageAigcRoutes): Boolean =
+    !getOrDefault(route, false)
