@@ -51,8 +51,7 @@ class DeleteAccountState(private val context: Context) : RememberScopeState() {
             // The stored mobile is cleared only after deleteAccount returns without throwing; a
             // failure skips both the edit and the collect block.
             flow {
-                val packageName = context.packageName
-                val reply = UserService.deleteAccount(packageName, mobile, password)
+                val reply = UserService.deleteAccount(context.packageName, mobile, password)
                 // The stored mobile number no longer belongs to an account; deleting another
                 // account leaves the login as it is.
                 context.basicDataStore.edit {
