@@ -84,13 +84,11 @@ class AImageBasicState(
     override fun onRemembered() {
         if (rememberScope != null) return
         super.onRemembered()
-        rememberScope?.also {
-            it.launch {
-                try {
-                    imageBitmap = context.uriToNoHardwareBitmap(uri).asImageBitmap()
-                } catch (e: Exception) {
-                    processStatus = ProcessDialogStatus.Message("图片读取失败")
-                }
+        rememberScope?.launch {
+            try {
+                imageBitmap = context.uriToNoHardwareBitmap(uri).asImageBitmap()
+            } catch (e: Exception) {
+                processStatus = ProcessDialogStatus.Message("图片读取失败")
             }
         }
     }
